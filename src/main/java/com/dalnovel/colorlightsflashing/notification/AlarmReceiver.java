@@ -1,0 +1,105 @@
+package com.dalnovel.colorlightsflashing.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.dalnovel.colorlightsflashing.MainActivity;
+
+import java.util.Calendar;
+
+public class AlarmReceiver extends BroadcastReceiver
+{
+   CharSequence      title      = "";
+   CharSequence      message    = "";
+   int               icon;
+   int               code;
+   String            parameter  = null;
+   String            app        = null;
+   Boolean           exact      = false;
+   Boolean           install    = false;
+
+   /**
+    * CODE is both the PendingIntent request code and the notification id, so a later alarm with
+    * the same code replaces the earlier notification.
+    */
+   protected void showNotification(Context context)
+   {
+      try
+      {
+         NotificationCompat.Builder builder;
+
+         // Access the Notification Manager
+         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+         builder = new NotificationCompat.Builder(context).setVisibility(Notification.VISIBILITY_PUBLIC)
+                                                          .setSmallIcon(icon)
+                                                          .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                                                          .setAutoCancel(true)
+                                                          .setContentTitle(title)
+                                                          .setContentText(message);
+         // Google play intent or app intent
+         Intent browserIntent;
+         if (install)
+         {
+            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalnovel." + app));
+         }
+         else
+         {
+            browserIntent = new Intent(context, MainActivity.class);
+            // "Default" means no PARAMETER extra is passed on. A null parameter makes equals
+            // throw, and the catch below drops the notification.
+            if (!this.parameter.equals("Default"))
+               browserIntent.putExtra("PARAMETER", this.parameter);
+            // If MainActivity is already on top, it receives the intent through onNewIntent
+            // instead of starting again.
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+         }
+         // With flags 0, an existing PendingIntent with the same code and target is reused with
+         // its old extras, because extras are not part of the match.
+         PendingIntent browserPending = PendingIntent.getActivity(context, code, browserIntent, 0);
+         builder.setContentIntent(browserPending);
+
+         // Access the Notification system with our Builder instance.
+         Notification notification = builder.build();
+         notificationManager.notify(code, notification);
+      }
+      catch (Exception e)
+      {
+         e.printStackTrace();
+      }
+   }
+
+   /**
+    * Copies the alarm's extras into fields, then posts one notification. APP is read only for
+    * install alarms and PARAMETER only for the others.
+    */
+   @Override
+   public void onReceive(Context context, Intent intent)
+   {
+      title = intent.getStringExtra("TITLE");
+      message = intent.getStringExtra("MESSAGE");
+      icon = intent.getIntExtra("ICON", 0);
+      code = intent.getIntExtra("CODE", 0);
+      intent.getIntExtra("DAY", 0);
+      intent.getIntExtra("HOUR", 0);
+      intent.getIntExtra("MINUTE", 0);
+      exact = intent.getBooleanExtra("EXACT", false);
+      install = intent.getBooleanExtra("INSTALL", false);
+
+      Calendar cal = Calendar.getInstance();
+      cal.setTimeInMillis(System.currentTimeMillis());
+
+      if (install)
+         app = intent.getStringExtra("APP");
+      else
+         parameter = intent.getStringExtra("PARAMETER");
+      showNotification(context);
+   }
+
+}
