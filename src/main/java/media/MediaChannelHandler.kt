@@ -52,8 +52,10 @@ class MediaChannelHandler(
                                     activity.title
                                 )
                             )
+                            result.success(true)
                         } catch (e: Exception) {
-                            // A failure to open a player is ignored.
+                            // A failure to open a player answers false.
+                            result.success(false)
                         }
                     }
 
@@ -99,6 +101,7 @@ class MediaChannelHandler(
                                 ),
                                 activity.overlayPermissionRequestCode
                             )
+                            result.success(false)
                         } else {
                             activity.context.startService(
                                 Intent(
@@ -106,6 +109,7 @@ class MediaChannelHandler(
                                     FloatingViewService::class.java
                                 )
                             )
+                            result.success(true)
                         }
                     }
 
@@ -117,6 +121,7 @@ class MediaChannelHandler(
                                 FloatingViewService::class.java
                             )
                         )
+                        result.success(true)
                     }
 
                     else -> result.notImplemented()

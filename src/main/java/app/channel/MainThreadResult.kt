@@ -16,6 +16,7 @@ class MainThreadResult(safeChannel: MethodChannel, safeResult: MethodChannel.Res
     val delegateChannel: MethodChannel
 
     var replied = false
+    @Synchronized
     override fun success(result: Any?) {
         if (!replied) {
             // Set before posting, so later replies are ignored even while this one is still
@@ -27,6 +28,7 @@ class MainThreadResult(safeChannel: MethodChannel, safeResult: MethodChannel.Res
         }
     }
 
+    @Synchronized
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
         if (!replied) {
             replied = true
@@ -36,6 +38,7 @@ class MainThreadResult(safeChannel: MethodChannel, safeResult: MethodChannel.Res
         }
     }
 
+    @Synchronized
     override fun notImplemented() {
         if (!replied) {
             replied = true

@@ -241,7 +241,7 @@ class MultiCallbackAdapter(@JvmField val filterBox: Any?, @JvmField val provider
             }
             for ((name, value) in weights) {
                 var key: String = name
-                if (mapping!!.containsKey(name)) {
+                if (mapping != null && mapping.containsKey(name)) {
                     // A name whose mapped value is null discards the whole renamed map. Names
                     // absent from the mapping keep their own key, and if two names end on the same
                     // key, the later one in iteration order wins.

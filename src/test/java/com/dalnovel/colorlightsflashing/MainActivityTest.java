@@ -88,7 +88,7 @@ public class MainActivityTest {
 
     @Test
     public void openMusicPlayersShowsChooserWithTitle() {
-        call(MainActivity.MEDIA_CHANNEL, "openMusicPlayers", Collections.singletonMap("title", "Play with"));
+        assertEquals(true, call(MainActivity.MEDIA_CHANNEL, "openMusicPlayers", Collections.singletonMap("title", "Play with")).value);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Play with", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
@@ -100,7 +100,7 @@ public class MainActivityTest {
     public void floatingViewAsksForOverlayPermissionThenStartsAndStops() {
         shadowOf(app).clearStartedServices();
         ShadowSettings.setCanDrawOverlays(false);
-        call(MainActivity.MEDIA_CHANNEL, "openFloatingView", null);
+        assertEquals(false, call(MainActivity.MEDIA_CHANNEL, "openFloatingView", null).value);
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), asked.intent.getDataString());
@@ -112,10 +112,10 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertEquals(FloatingViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        call(MainActivity.MEDIA_CHANNEL, "openFloatingView", null);
+        assertEquals(true, call(MainActivity.MEDIA_CHANNEL, "openFloatingView", null).value);
         assertEquals(FloatingViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        call(MainActivity.MEDIA_CHANNEL, "hideFloatingView", null);
+        assertEquals(true, call(MainActivity.MEDIA_CHANNEL, "hideFloatingView", null).value);
         assertEquals(FloatingViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

@@ -83,11 +83,11 @@ public class ViewPagerActivity extends AppCompatActivity
                 {
                     if (AdsData.apps.get(i).hasPrimary())
                     {
-                        adapter.addFragment(new AdFragment().create(AdsData.apps.get(i).primary), "");
+                        adapter.addFragment(new AdFragment().create(AdsData.apps.get(i).primary), AdsData.apps.get(i).getAppSuffix());
                     }
                     else
                     {
-                        adapter.addFragment(new AdFragment().create(AdsData.apps.get(i).fallback), "");
+                        adapter.addFragment(new AdFragment().create(AdsData.apps.get(i).fallback), AdsData.apps.get(i).getAppSuffix());
                     }
                 }
             }
@@ -167,10 +167,10 @@ public class ViewPagerActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     // Stepping past the last page jumps to page 0 without animation. With
-                    // AdsData.count 3, page 2 goes to 0.
+                    // three pages, page 2 goes to 0.
                     int tab = viewPager.getCurrentItem();
                     tab++;
-                    if(tab == AdsData.count)
+                    if(tab == viewPager.getAdapter().getCount())
                     {
                         viewPager.setCurrentItem(0,false);
                     }
@@ -192,7 +192,7 @@ public class ViewPagerActivity extends AppCompatActivity
             });
 
             // With a single page both arrows would only reselect it, so they are hidden.
-            if (AdsData.count == 1)
+            if (viewPager.getAdapter().getCount() == 1)
             {
                 leftNav.setVisibility(View.INVISIBLE);
                 rightNav.setVisibility(View.INVISIBLE);
@@ -205,12 +205,11 @@ public class ViewPagerActivity extends AppCompatActivity
     }
 
     /**
-     * The page position is used directly as the index into AdsData.apps to build the store package
-     * name.
+     * The page's title holds its app's suffix, since pages skip null entries of AdsData.apps.
      */
     public void openGooglePlay(View v)
     {
-        DeviceUtils.openPlayStore(this, "com.dalnovel." + AdsData.apps.get(viewPager.getCurrentItem()).getAppSuffix());
+        DeviceUtils.openPlayStore(this, "com.dalnovel." + ((FragmentListAdapter) viewPager.getAdapter()).titles.get(viewPager.getCurrentItem()));
     }
 
 }

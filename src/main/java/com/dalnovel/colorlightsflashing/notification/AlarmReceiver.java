@@ -60,9 +60,8 @@ public class AlarmReceiver extends BroadcastReceiver
             // instead of starting again.
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          }
-         // With flags 0, an existing PendingIntent with the same code and target is reused with
-         // its old extras, because extras are not part of the match.
-         PendingIntent browserPending = PendingIntent.getActivity(context, code, browserIntent, 0);
+         // An existing PendingIntent with the same code and target takes this alarm's extras.
+         PendingIntent browserPending = PendingIntent.getActivity(context, code, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
          builder.setContentIntent(browserPending);
 
          // Access the Notification system with our Builder instance.

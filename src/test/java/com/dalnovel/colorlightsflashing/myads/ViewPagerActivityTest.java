@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,6 +64,18 @@ public class ViewPagerActivityTest {
 
         activity.findViewById(R.id.close_nav).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nullEntriesAreSkippedAndPagesKeepTheirApps() {
+        AdsData.apps = Arrays.asList(null, new AdsData.App("first", null, "First"), new AdsData.App("second", null, "Second"));
+        AdsData.count = 3;
+        ViewPagerActivity activity = open(0);
+        activity.findViewById(R.id.right_nav).performClick();
+        activity.findViewById(R.id.right_nav).performClick();
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        ((ViewGroup) currentPage(activity)).getChildAt(1).performClick();
+        assertEquals("market://details?id=com.dalnovel.first", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
