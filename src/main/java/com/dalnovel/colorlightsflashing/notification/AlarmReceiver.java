@@ -44,29 +44,28 @@ public class AlarmReceiver extends BroadcastReceiver
                                                           .setContentTitle(title)
                                                           .setContentText(message);
          // Google play intent or app intent
-         Intent browserIntent;
+         Intent contentIntent;
          if (install)
          {
-            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalnovel." + app));
+            contentIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalnovel." + app));
          }
          else
          {
-            browserIntent = new Intent(context, MainActivity.class);
+            contentIntent = new Intent(context, MainActivity.class);
             // "Default" means no PARAMETER extra is passed on. A null parameter makes equals
             // throw, and the catch below drops the notification.
             if (!this.parameter.equals("Default"))
-               browserIntent.putExtra("PARAMETER", this.parameter);
+               contentIntent.putExtra("PARAMETER", this.parameter);
             // If MainActivity is already on top, it receives the intent through onNewIntent
             // instead of starting again.
-            browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          }
          // An existing PendingIntent with the same code and target takes this alarm's extras.
-         PendingIntent browserPending = PendingIntent.getActivity(context, code, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-         builder.setContentIntent(browserPending);
+         PendingIntent contentPending = PendingIntent.getActivity(context, code, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+         builder.setContentIntent(contentPending);
 
          // Access the Notification system with our Builder instance.
-         Notification notification = builder.build();
-         notificationManager.notify(code, notification);
+         notificationManager.notify(code, builder.build());
       }
       catch (Exception e)
       {

@@ -88,16 +88,16 @@ public class MyService extends Service
 					.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.not_flashlight)).setPriority(Notification.PRIORITY_HIGH)
 					.setContentTitle("My notification").setContentText("Hello World!");
 
-			Intent browserIntent = new Intent(this, MainActivity.class);
-			PendingIntent browserPending = PendingIntent.getActivity(this, 0, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.setContentIntent(browserPending);
+			Intent contentIntent = new Intent(this, MainActivity.class);
+			PendingIntent contentPending = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			builder.setContentIntent(contentPending);
 
 			// Posting under the fixed id 0 makes each battery update replace the previous
 			// notification rather than add another.
-			NotificationCompat.Builder	builder2 = builder.setContent(buildRemoteViews());
+			builder.setContent(buildRemoteViews());
 
 			// Access the Notification system with our Builder instance.
-			notificationManager.notify(0, builder2.build());
+			notificationManager.notify(0, builder.build());
 		}
 		catch (Exception e)
 		{
@@ -131,15 +131,15 @@ public class MyService extends Service
 			remoteViews.setImageViewResource(R.id.iv_flashlight, R.drawable.not_flashlight);
 			remoteViews.setImageViewResource(R.id.iv_screenlight, R.drawable.not_screenlight);
 
-			Intent intentsc = new Intent(this, MyIntentServiceScreen.class);
+			Intent screenIntent = new Intent(this, MyIntentServiceScreen.class);
 			// Both buttons use request code 1, but their intents target different services, so
 			// they remain separate PendingIntents.
-			PendingIntent pendingIntentsc = PendingIntent.getService(this, 1, intentsc, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.iv_screenlight, pendingIntentsc);
+			PendingIntent screenPending = PendingIntent.getService(this, 1, screenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.iv_screenlight, screenPending);
 
-			Intent intentl = new Intent(this, MyIntentServiceFlash.class);
-			PendingIntent pendingIntentl = PendingIntent.getService(this, 1, intentl, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.iv_flashlight, pendingIntentl);
+			Intent flashIntent = new Intent(this, MyIntentServiceFlash.class);
+			PendingIntent flashPending = PendingIntent.getService(this, 1, flashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.iv_flashlight, flashPending);
 
 		}
 		catch (Resources.NotFoundException e)
