@@ -126,19 +126,19 @@ public class ViewPagerActivity extends AppCompatActivity
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setScreenBrightness(1.0f);
 
-            Integer pageNum = getIntent().getIntExtra("PAGE", 0);
+            int pageNum = getIntent().getIntExtra("PAGE", 0);
 
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager = findViewById(R.id.viewpager);
             // The adapter must be set before the TabLayout is attached and before a page is
             // selected, since both read the page count.
             loadPages();
             viewPager.addOnPageChangeListener(new AdPageChangeListener(viewPager));
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+            TabLayout tabLayout = findViewById(R.id.tab_layout);
             tabLayout.setupWithViewPager(viewPager);
             // ViewPager clamps an out-of-range PAGE extra to the first or last page.
             viewPager.setCurrentItem(pageNum);
 
-            leftNav = (ImageView) findViewById(R.id.left_nav);
+            leftNav = findViewById(R.id.left_nav);
             leftNav.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -160,7 +160,7 @@ public class ViewPagerActivity extends AppCompatActivity
                 }
             });
 
-            rightNav = (ImageView) findViewById(R.id.right_nav);
+            rightNav = findViewById(R.id.right_nav);
             rightNav.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -181,7 +181,7 @@ public class ViewPagerActivity extends AppCompatActivity
                 }
             });
 
-            closeNav = (ImageView) findViewById(R.id.close_nav);
+            closeNav = findViewById(R.id.close_nav);
             closeNav.setOnClickListener(new View.OnClickListener()
             {
                 @Override

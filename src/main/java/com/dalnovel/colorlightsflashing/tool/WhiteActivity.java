@@ -36,7 +36,7 @@ public class WhiteActivity extends Activity
 
 			setContentView(R.layout.activity_white);
 
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			// The device named in R.string.test_device receives test ads.
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
 			adView.loadAd(adRequest);
