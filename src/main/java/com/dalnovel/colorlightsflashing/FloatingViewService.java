@@ -43,9 +43,8 @@ public class FloatingViewService extends Service {
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
         int dpi = metrics.densityDpi;
-        Math.min(height, width);
         // 60dp converted to pixels
-        int size = dpi * 60 / 160;
+        int size = dpi * 60 / DisplayMetrics.DENSITY_DEFAULT;
 
         // Not focusable so key input stays with the app underneath; not touch-modal so touches
         // outside the icon reach other windows.

@@ -11,8 +11,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dalnovel.colorlightsflashing.MainActivity;
 
-import java.util.Calendar;
-
 public class AlarmReceiver extends BroadcastReceiver
 {
    CharSequence      title      = "";
@@ -89,9 +87,6 @@ public class AlarmReceiver extends BroadcastReceiver
       intent.getIntExtra("MINUTE", 0);
       exact = intent.getBooleanExtra("EXACT", false);
       install = intent.getBooleanExtra("INSTALL", false);
-
-      Calendar cal = Calendar.getInstance();
-      cal.setTimeInMillis(System.currentTimeMillis());
 
       if (install)
          app = intent.getStringExtra("APP");
